@@ -70,7 +70,7 @@ public class CampaignInfoFragment extends Fragment {
             mWebView.setBackgroundColor(getResources().getColor(android.R.color.white)); // set background color
 
             ((MainActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(true);
-            ChopInkApi api = ChopInkApi.init(getActivity());
+            ChopInkApi.Builder api = ChopInkApi.init(getActivity());
             api.getCampaignDetail(mCampaignID).call(new ChopInkApi.ProgressBarResponseListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
@@ -127,8 +127,9 @@ public class CampaignInfoFragment extends Fragment {
         MenuItem actionHistory = menu.findItem(R.id.action_history);
         if (actionInfo != null)
             actionInfo.setVisible(false);
+        // The history action is this screen's own; R.menu.reward hides it on the card's page.
         if (actionHistory != null)
-            actionHistory.setVisible(false);
+            actionHistory.setVisible(true);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

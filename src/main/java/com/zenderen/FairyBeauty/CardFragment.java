@@ -181,7 +181,7 @@ public class CardFragment extends BaseFragment {
     }
 
     public void loadDetail() {
-        ChopInkApi api = ChopInkApi.init(mContext);
+        ChopInkApi.Builder api = ChopInkApi.init(mContext);
         api.getCards().call(new ChopInkApi.JsonResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {

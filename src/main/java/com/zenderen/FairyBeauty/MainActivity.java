@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.facebook.Session;
 import com.google.android.gcm.GCMRegistrar;
+import com.zenderen.FairyBeauty.gcm.CommonUtilities;
 import com.zenderen.FairyBeauty.shared.Common;
 import com.zenderen.FairyBeauty.widget.CustomPagerSlidingTabStrip;
 
@@ -106,6 +107,8 @@ public class MainActivity extends ActionBarActivity {
         mOpenID = getIntent().getIntExtra("gcm_id", 0);
 
         mPrefs = new Common.AppPreferences(this);
+        // Registers the device for push messages: with the push service, then with the API.
+        CommonUtilities.registerGCM(this, mHandleMessageReceiver);
         mPagerSlidingTabStrip = (CustomPagerSlidingTabStrip) findViewById(R.id.tabs);
         mPager = (ViewPager) findViewById(R.id.pager);
 
@@ -270,19 +273,19 @@ public class MainActivity extends ActionBarActivity {
 
             // Set tab count view
             Common.AppPreferences preferences = new Common.AppPreferences(context);
-            // Tab 0 shows the stored event count, tab 1 the news count and tab 3 the reward count,
-            // and onPageSelected clears the same pairs. Example: an event count of 3 shows "3" on
-            // tab 0 until tab 0 is selected, which hides the badge and saves 0; a count of 0
-            // leaves the layout's visibility.
-            if (position == 0 && preferences.getEventCount() != 0) {
-                tabCount.setText(String.valueOf(preferences.getEventCount()));
-                tabCount.setVisibility(View.VISIBLE);
-
-            } else if (position == 1 && preferences.getNewsCount() != 0) {
+            // Tab 0 shows the stored news count, tab 1 the event (products) count and tab 2 the
+            // reward count, and onPageSelected clears the same pairs. Example: a news count of 3
+            // shows "3" on tab 0 until tab 0 is selected, which hides the badge and saves 0; a
+            // count of 0 leaves the layout's visibility.
+            if (position == 0 && preferences.getNewsCount() != 0) {
                 tabCount.setText(String.valueOf(preferences.getNewsCount()));
                 tabCount.setVisibility(View.VISIBLE);
 
-            } else if (position == 3 && preferences.getRewardCount() != 0) {
+            } else if (position == 1 && preferences.getEventCount() != 0) {
+                tabCount.setText(String.valueOf(preferences.getEventCount()));
+                tabCount.setVisibility(View.VISIBLE);
+
+            } else if (position == 2 && preferences.getRewardCount() != 0) {
                 tabCount.setText(String.valueOf(preferences.getRewardCount()));
                 tabCount.setVisibility(View.VISIBLE);
 
@@ -308,12 +311,12 @@ public class MainActivity extends ActionBarActivity {
             // Saving 0 keeps the badge hidden the next time tabs are built, since createTab shows
             // a badge only for a non-zero count.
             if (position == 0)
-                mPrefs.saveEventCount(0);
-
-            else if (position == 1)
                 mPrefs.saveNewsCount(0);
 
-            else if (position == 3)
+            else if (position == 1)
+                mPrefs.saveEventCount(0);
+
+            else if (position == 2)
                 mPrefs.saveRewardCount(0);
 
             // Up is shown only when the selected page has child fragments stacked above its root.
