@@ -3,13 +3,21 @@ package com.zenderen.FairyBeauty;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.zenderen.FairyBeauty.model.User;
+import com.zenderen.FairyBeauty.shared.ChopInkApi;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -27,6 +35,35 @@ public abstract class ApiTestCase {
     public void startServer() throws Exception {
         String base = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
         server = ApiServer.start(Uri.parse(base).getPort());
+    }
+
+    /** Logs in through the app's own API client and saves the account, as the login screen does. */
+    protected static void logIn(String email, String password) {
+        final boolean[] done = {false};
+        ChopInkApi.init(RuntimeEnvironment.getApplication()).emailLogin(email, password)
+                .call(new ChopInkApi.JsonResponseListener() {
+                    public void onSuccess(JSONObject response) {
+                        new User(response).saveUserAccount(RuntimeEnvironment.getApplication());
+                        done[0] = true;
+                    }
+
+                    public void onFailure(Throwable e, JSONObject response) {
+                        fail("login refused");
+                    }
+                });
+        waitFor(() -> done[0]);
+    }
+
+    protected static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Waits for an alert dialog, other than a progress dialog, and gives its message. */
+    protected static String dialogMessage() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
     }
 
     /** Runs the main looper, where the app's answers arrive, until the condition holds. */
