@@ -3,10 +3,20 @@ package com.zenderen.FairyBeauty;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.widget.PopupMenu;
 
 import com.zenderen.FairyBeauty.model.User;
 import com.zenderen.FairyBeauty.shared.ChopInkApi;
@@ -18,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
@@ -58,6 +70,38 @@ public abstract class ApiTestCase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Shows the page of that tab and gives its fragment once its view is made. */
+    protected static Fragment page(MainActivity activity, int position) {
+        MainActivity.setCurrentPage(position);
+        final FragmentManager fm = activity.getSupportFragmentManager();
+        final String tag = "android:switcher:" + R.id.pager + ":" + position;
+        waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
+        return fm.findFragmentByTag(tag);
+    }
+
+    /** The options menu as Android builds it for the screen as it now is. */
+    protected static Menu optionsMenu(Activity activity) {
+        Menu menu = new PopupMenu(activity, null).getMenu();
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    /**
+     * Draws frames for the given time, as the device's renderer would, each at its frame time, so
+     * that view animations run.
+     */
+    protected static void drawFrames(Activity activity, int millis) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Object attachInfo = ReflectionHelpers.getField(screen, "mAttachInfo");
+        for (int time = 0; time <= millis; time += 50) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            screen.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
     /** Waits for an alert dialog, other than a progress dialog, and gives its message. */
     protected static String dialogMessage() {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -73,8 +117,8 @@ public abstract class ApiTestCase {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end)
                     fail("timed out");
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(5);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
