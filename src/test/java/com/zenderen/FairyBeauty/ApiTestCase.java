@@ -13,10 +13,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
-import android.widget.PopupMenu;
+
 
 import com.zenderen.FairyBeauty.model.User;
 import com.zenderen.FairyBeauty.shared.ChopInkApi;
@@ -70,6 +71,13 @@ public abstract class ApiTestCase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Launches the app with a saved session, as the launcher does, and gives the MainActivity it opens. */
+    protected static MainActivity launchToMain() {
+        logIn("amy@example.com", "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
     /** Shows the page of that tab and gives its fragment once its view is made. */
     protected static Fragment page(MainActivity activity, int position) {
         MainActivity.setCurrentPage(position);
@@ -81,7 +89,7 @@ public abstract class ApiTestCase {
 
     /** The options menu as Android builds it for the screen as it now is. */
     protected static Menu optionsMenu(Activity activity) {
-        Menu menu = new PopupMenu(activity, null).getMenu();
+        Menu menu = new MenuBuilder(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         return menu;
