@@ -6,7 +6,8 @@
  * login and comes without a live PHPSESSID session is answered 401. The key param is not checked.
  * Facebook's token check is a table of known tokens in the seed data.
  *
- * Start it alone with: mvn -q test-compile exec:java -Dexec.mainClass=apistub.ApiServer
+ * Start it alone with (see README):
+ *   mvn -q test-compile exec:java -Dexec.mainClass=apistub.ApiServer -Dexec.classpathScope=test
  */
 package apistub;
 
