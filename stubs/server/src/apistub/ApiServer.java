@@ -199,19 +199,19 @@ public class ApiServer implements HttpHandler {
             return ok(countries);
         }
         Matcher m = ID_PATH.matcher(path);
-        if (!r.post && m.matches() && !m.group(1).equals("cards") && !m.group(1).equals("rewards")
-                && !m.group(1).equals("campaigns")) {
-            if (m.group(1).equals("pics/upload")) {
-                byte[] upload = mUploads.get(m.group(2));
-                return upload == null ? notFound() : new Answer(upload);
-            }
-            JSONObject found = byId(m.group(1).equals("posts") ? mPosts : m.group(1).equals("items") ? mItems
-                    : m.group(1).equals("places") ? mPlaces : mCountries, m.group(2));
-            if (found == null)
-                return notFound();
-            if (m.group(1).equals("places"))
-                return ok(publicPlace(found, 0, 0));
-            return ok(found);
+        String kind = m.matches() ? m.group(1) : "", id = m.matches() ? m.group(2) : "";
+        boolean redeem = m.matches() && m.group(3) != null;
+        if (!r.post && kind.equals("pics/upload")) {
+            byte[] upload = mUploads.get(id);
+            return upload == null ? notFound() : new Answer(upload);
+        }
+        if (!r.post && kind.equals("places")) {
+            JSONObject place = byId(mPlaces, id);
+            return place == null ? notFound() : ok(publicPlace(place, 0, 0));
+        }
+        if (!r.post && (kind.equals("posts") || kind.equals("items") || kind.equals("countries"))) {
+            JSONObject found = byId(kind.equals("posts") ? mPosts : kind.equals("items") ? mItems : mCountries, id);
+            return found == null ? notFound() : ok(found);
         }
 
         // Everything below needs a login.
@@ -253,24 +253,19 @@ public class ApiServer implements HttpHandler {
         if (r.post && path.equals("/devices/me/unregister")) {
             return mDevices.remove(r.param("guid")) == null ? notFound() : ok(new JSONObject());
         }
-        if (m.matches()) {
-            String kind = m.group(1);
-            if (!r.post && kind.equals("cards"))
-                return m.group(2).equals(String.valueOf(me.getInt("id")))
-                        ? ok(new JSONObject().put("collected_pts", me.getInt("collected_pts")).put("rewards", array(mRewards)))
-                        : notFound();
-            if (!r.post && kind.equals("campaigns"))
-                return m.group(2).equals("1") ? ok(new JSONObject().put("title", mCampaign.getString("title"))
-                        .put("desc", mCampaign.getString("desc"))
-                        .put("pics", new JSONArray().put(new JSONObject().put("src", picUrl())))) : notFound();
-            JSONObject reward = kind.equals("rewards") ? byId(mRewards, m.group(2)) : null;
-            if (reward != null && !r.post && m.group(3) == null)
-                return ok(reward);
-            if (reward != null && r.post && m.group(3) != null)
-                return redeem(me, reward);
-            if (kind.equals("rewards"))
-                return notFound();
-        }
+        if (!r.post && kind.equals("cards"))
+            return id.equals(String.valueOf(me.getInt("id")))
+                    ? ok(new JSONObject().put("collected_pts", me.getInt("collected_pts")).put("rewards", new JSONArray(mRewards)))
+                    : notFound();
+        if (!r.post && kind.equals("campaigns"))
+            return id.equals("1") ? ok(new JSONObject().put("title", mCampaign.getString("title"))
+                    .put("desc", mCampaign.getString("desc"))
+                    .put("pics", new JSONArray().put(new JSONObject().put("src", picUrl())))) : notFound();
+        JSONObject reward = kind.equals("rewards") ? byId(mRewards, id) : null;
+        if (reward != null && !r.post && !redeem)
+            return ok(reward);
+        if (reward != null && r.post && redeem)
+            return redeem(me, reward);
         return notFound();
     }
 
@@ -396,14 +391,14 @@ public class ApiServer implements HttpHandler {
         return new JSONObject().put("id", me.getInt("id")).put("ref", String.format(Locale.ROOT, "FB%06d", me.getInt("id")))
                 .put("pic", picUrl()).put("expired_on", mCampaign.getString("expired_on"))
                 .put("collected_pts", me.getInt("collected_pts")).put("required_pts", mCampaign.getInt("required_pts"))
-                .put("campaign", new JSONObject().put("id", 1)).put("rewards", array(mRewards));
+                .put("campaign", new JSONObject().put("id", 1)).put("rewards", new JSONArray(mRewards));
     }
 
     private JSONObject publicAccount(JSONObject a) throws JSONException {
         JSONObject country = byId(mCountries, String.valueOf(a.getInt("country")));
         JSONObject state = null;
         if (country != null)
-            state = byId(numberedAlready(country.getJSONArray("states")), String.valueOf(a.getInt("state")));
+            state = byId(list(country.getJSONArray("states")), String.valueOf(a.getInt("state")));
         JSONObject out = new JSONObject();
         for (String key : new String[]{"id", "first_name", "last_name", "email", "mobile", "gender", "dob", "pic",
                 "address", "city", "postcode"})
@@ -461,21 +456,17 @@ public class ApiServer implements HttpHandler {
 
     /** Gives each object the id of its place in the list, from 1. */
     private static List<JSONObject> numbered(JSONArray array) throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++)
-            list.add(array.getJSONObject(i).put("id", i + 1));
+        List<JSONObject> list = list(array);
+        for (int i = 0; i < list.size(); i++)
+            list.get(i).put("id", i + 1);
         return list;
     }
 
-    private static List<JSONObject> numberedAlready(JSONArray array) throws JSONException {
+    private static List<JSONObject> list(JSONArray array) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++)
             list.add(array.getJSONObject(i));
         return list;
-    }
-
-    private static JSONArray array(List<JSONObject> list) {
-        return new JSONArray(list);
     }
 
     private static List<String> keys(JSONObject o) {

@@ -43,7 +43,6 @@ public class ProductAdapter extends ArrayAdapter<Product> {
         convertView.setId(item.getId());
         viewHolder.tvTitle.setText(item.getName());
         viewHolder.tvDesc.setText(Html.fromHtml(item.getDesc()).toString().trim());
-        viewHolder.tvDesc.setMaxLines(1);
         // An empty picture path makes Picasso throw, so the placeholder is loaded instead.
         try {
             Picasso.with(getContext()).load(item.getPic()).fit().centerCrop()
