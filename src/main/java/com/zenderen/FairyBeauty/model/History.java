@@ -27,8 +27,4 @@ public class History {
     public String getCreated_on() {
         return created_on;
     }
-
-    public String getName() {
-        return name;
-    }
 }

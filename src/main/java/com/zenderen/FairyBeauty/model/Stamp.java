@@ -12,10 +12,6 @@ public class Stamp {
         this.pic = pic;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public int getPic() {
         return pic;
     }
