@@ -90,31 +90,22 @@ public class ApiServer implements HttpHandler {
             mUploads.clear();
             mActivities.clear();
             mCountries = numbered(seed.getJSONArray("countries"));
-            mPlaces = numbered(seed.getJSONArray("places"));
-            mPosts = numbered(seed.getJSONArray("posts"));
-            mItems = numbered(seed.getJSONArray("items"));
+            mPlaces = pictured(numbered(seed.getJSONArray("places")), "map");
+            mPosts = pictured(numbered(seed.getJSONArray("posts")), "pic");
+            mItems = pictured(numbered(seed.getJSONArray("items")), "pic");
             // The seed lists posts and items oldest first; they are served newest first.
             Collections.reverse(mPosts);
             Collections.reverse(mItems);
-            for (JSONObject post : mPosts)
-                post.put("pic", picUrl());
-            for (JSONObject item : mItems)
-                item.put("pic", picUrl());
-            for (JSONObject place : mPlaces)
-                place.put("map", picUrl());
             mCampaign = seed.getJSONObject("campaign");
             mCampaign.put("id", 1);
-            mRewards = numbered(mCampaign.getJSONArray("rewards"));
-            for (JSONObject reward : mRewards)
-                reward.put("pic", picUrl());
+            mRewards = pictured(numbered(mCampaign.getJSONArray("rewards")), "pic");
             mCompany = seed.getJSONObject("company");
             mFacebookTokens.clear();
             JSONObject tokens = seed.getJSONObject("facebook_tokens");
             for (String token : keys(tokens))
                 mFacebookTokens.put(token, tokens.getString(token));
             mAccounts.clear();
-            for (JSONObject account : numbered(seed.getJSONArray("accounts"))) {
-                account.put("pic", picUrl());
+            for (JSONObject account : pictured(numbered(seed.getJSONArray("accounts")), "pic")) {
                 mAccounts.add(account);
                 JSONArray visits = account.getJSONArray("visits");
                 for (int i = 0; i < visits.length(); i++) {
@@ -459,6 +450,13 @@ public class ApiServer implements HttpHandler {
         List<JSONObject> list = list(array);
         for (int i = 0; i < list.size(); i++)
             list.get(i).put("id", i + 1);
+        return list;
+    }
+
+    /** Points each object's picture key at the placeholder picture. */
+    private List<JSONObject> pictured(List<JSONObject> list, String key) throws JSONException {
+        for (JSONObject o : list)
+            o.put(key, picUrl());
         return list;
     }
 

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -17,7 +17,6 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
-
 
 import com.zenderen.FairyBeauty.model.User;
 import com.zenderen.FairyBeauty.shared.ChopInkApi;
@@ -97,9 +96,9 @@ public abstract class ApiTestCase {
 
     /**
      * Draws frames for the given time, as the device's renderer would, each at its frame time, so
-     * that view animations run.
+     * that view animations run; gives the last frame.
      */
-    protected static void drawFrames(Activity activity, int millis) {
+    protected static Bitmap drawFrames(Activity activity, int millis) {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Object attachInfo = ReflectionHelpers.getField(screen, "mAttachInfo");
@@ -108,6 +107,7 @@ public abstract class ApiTestCase {
             screen.draw(new Canvas(bitmap));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        return bitmap;
     }
 
     /** Waits for an alert dialog, other than a progress dialog, and gives its message. */

@@ -2,8 +2,6 @@ package com.zenderen.FairyBeauty;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,10 +23,7 @@ public class LaunchApp extends ApiTestCase {
     @Test
     public void launch() throws Exception {
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        drawFrames(activity, 3000);
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawFrames(activity, 3000);
         try (FileOutputStream out = new FileOutputStream(new File("target", "screen-login.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
