@@ -114,6 +114,7 @@ public class LocationListFragment extends BaseListFragment {
 				// with that query.
 				MenuItemCompat.collapseActionView(mMenuItemSearch);
 				mQuery = query;
+				setPage(1);
 				loadListItem(true);
 
 				return true;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 public class LocationsTest extends ApiTestCase {
 
@@ -25,6 +26,7 @@ public class LocationsTest extends ApiTestCase {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void nearestFirstSearchNarrowsAndMapOffersNavigation() {
         Context app = RuntimeEnvironment.getApplication();
         Location klcc = new Location(LocationManager.GPS_PROVIDER);
@@ -49,9 +51,11 @@ public class LocationsTest extends ApiTestCase {
         assertEquals("FairyBeauty Bangsar", row(list, 1, R.id.ticket_title));
         assertEquals("FairyBeauty Penang", row(list, 3, R.id.ticket_title));
 
+        // All four rows on screen: the list has asked for page 2, and a search starts again at 1.
+        waitFor(() -> list.getChildCount() == 4 && places.getPage() == 2);
         SearchView search = (SearchView) MenuItemCompat.getActionView(
                 optionsMenu(activity).findItem(R.id.action_search));
-        search.setQuery("petaling", true);
+        search.setQuery("jaya", true);
         waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
         assertEquals("FairyBeauty Petaling Jaya", row(list, 0, R.id.ticket_title));
 
