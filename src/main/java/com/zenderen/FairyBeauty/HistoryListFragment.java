@@ -154,11 +154,13 @@ public class HistoryListFragment extends BaseListFragment {
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
+						mSwipeRefreshLayout.setRefreshing(false);
 					}
 
 					@Override
 					public void onFailure(Throwable e, JSONObject response) {
 						new ChopInkJSON(getActivity()).get(response).showDialog();
+						mSwipeRefreshLayout.setRefreshing(false);
 					}
 				});
 	}

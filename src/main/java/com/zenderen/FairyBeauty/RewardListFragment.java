@@ -141,11 +141,13 @@ public class RewardListFragment extends BaseListFragment {
                     }
 
                 } catch (Exception e) { e.printStackTrace();}
+                mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Throwable e, JSONObject response) {
                 new ChopInkJSON(getActivity()).get(response).showDialog();
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
     }

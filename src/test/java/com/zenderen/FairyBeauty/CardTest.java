@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -76,6 +78,16 @@ public class CardTest extends ApiTestCase {
                 .getView().findViewById(R.id.swp_list);
         waitFor(() -> list.getCount() == 2);
         assertEquals("V00002", text(list.getAdapter().getView(0, null, list), R.id.ticket_title));
+        pullDown(card.getChildFragmentManager().findFragmentByTag("activities"));
+        assertEquals(2, list.getCount());
+    }
+
+    /** Pulls the list down, as SwipeRefreshLayout reports it, and waits for the spinner to stop. */
+    private static void pullDown(Fragment fragment) {
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_container);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        assertTrue(swipe.isRefreshing());
+        waitFor(() -> !swipe.isRefreshing());
     }
 
     /** A camera preview frame (NV21) whose luminance holds a QR code of the text. */
@@ -149,6 +161,8 @@ public class CardTest extends ApiTestCase {
                 && card.getChildFragmentManager().findFragmentByTag("rewards").getView() != null);
         final ListView list = (ListView) card.getChildFragmentManager().findFragmentByTag("rewards")
                 .getView().findViewById(R.id.swp_list);
+        waitFor(() -> list.getCount() == 2 && list.getChildCount() == 2);
+        pullDown(card.getChildFragmentManager().findFragmentByTag("rewards"));
         waitFor(() -> list.getCount() == 2 && list.getChildCount() == 2);
         assertEquals("Free manicure", text(list.getChildAt(0), R.id.reward_name));
         shadowOf(list).performItemClick(0);
