@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +30,9 @@ public class NewsTest extends ApiTestCase {
         final NewsListFragment news = (NewsListFragment) page(activity, 0);
         final ListView list = (ListView) news.getView().findViewById(R.id.swp_list);
         waitFor(() -> list.getCount() == 10);
-        assertEquals("Year-end sale", ((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.list_title)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Year-end sale", ((TextView) row.findViewById(R.id.list_title)).getText().toString());
+        assertEquals("Up to 30% off.", ((TextView) row.findViewById(R.id.list_desc)).getText().toString());
 
         list.setSelection(9);
         waitFor(() -> list.getCount() == 12);
@@ -43,7 +45,7 @@ public class NewsTest extends ApiTestCase {
                 && ((TextView) news.getView().findViewById(R.id.news_title)).getText().toString().equals("Year-end sale"));
         assertEquals("1 Dec 2026", ((TextView) news.getView().findViewById(R.id.news_date)).getText().toString());
         WebView html = (WebView) news.getView().findViewById(R.id.news_details);
-        assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("<p>Up to <i>30%</i> off.</p>"));
+        assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("Up to 30% off."));
     }
 
     @Test
