@@ -90,10 +90,11 @@ public class MainActivity extends ActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Window features must be requested before setContentView; this enables the spinner that
-        // fragments toggle with setSupportProgressBarIndeterminateVisibility.
+        // Window features must be requested before the window's content is made, which restored
+        // fragments that reach the action bar already do in super.onCreate; this enables the
+        // spinner that fragments toggle with setSupportProgressBarIndeterminateVisibility.
         supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        super.onCreate(savedInstanceState);
         Common.AppPreferences preferences = new Common.AppPreferences(this);
         // The locale is switched before the layout is inflated, so views and tab titles resolve
         // their strings in the saved language.
@@ -141,6 +142,13 @@ public class MainActivity extends ActionBarActivity {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Kept so that a page change can collapse an expanded search view.
+        mMenu = menu;
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**

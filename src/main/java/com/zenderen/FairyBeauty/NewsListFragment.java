@@ -106,9 +106,12 @@ public class NewsListFragment extends BaseListFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Runs after onCreateView, so R.id.fragment_container is in the view hierarchy for the
-        // child replace.
-        if (mPostID != 0)
+        // child replace. The post opens once: a remade view finds the id cleared, and a recreated
+        // activity restores the detail with its saved state.
+        if (mPostID != 0 && savedInstanceState == null) {
             openNewsDetail(mPostID);
+            mPostID = 0;
+        }
     }
 
     @Override

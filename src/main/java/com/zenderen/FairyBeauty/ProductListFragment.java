@@ -93,10 +93,11 @@ public class ProductListFragment extends BaseListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Opens the product given at creation. This also runs again after an activity recreate,
-        // because the arguments are kept.
-        if (mItemID > 0) {
+        // Opens the product given at creation once: a remade view finds the ID cleared, and a
+        // recreated activity restores the detail already opened with its saved state.
+        if (mItemID > 0 && savedInstanceState == null) {
             openEventDetail(mItemID);
+            mItemID = 0;
         }
     }
 
