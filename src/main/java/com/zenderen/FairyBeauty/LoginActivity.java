@@ -62,8 +62,8 @@ public class LoginActivity extends Activity {
 		Common.Helpers.setupStatusBar(this);
 
 		mGPS = new GPSManager(this);
-		// Registered here and unregistered in onDestroy, so the login and location panels follow
-		// provider changes only while this activity exists.
+		// Registered here and unregistered when the main page opens or in onDestroy, so the login
+		// and location panels follow provider changes only while this activity is the app's page.
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
 				LocationManager.PROVIDERS_CHANGED_ACTION));
 
@@ -115,6 +115,7 @@ public class LoginActivity extends Activity {
 		Intent i = new Intent(LoginActivity.this, MainActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		setResult(RESULT_OK);
+		unregisterReceiver(mHandleMessageReceiver);
 		// Request code 101 is matched in onActivityResult, which finishes this activity once
 		// MainActivity returns.
 		startActivityForResult(i, 101);
@@ -300,8 +301,9 @@ public class LoginActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		uiHelper.onDestroy();
-		// Unregistering a receiver that is not registered throws IllegalArgumentException, so the
-		// exception is caught and logged here.
+		mGPS.stopUsingGPS();
+		// Unregistering a receiver that is not registered (the main page was opened) throws
+		// IllegalArgumentException, so the exception is caught and logged here.
 		try {
 			unregisterReceiver(mHandleMessageReceiver);
 		} catch (IllegalArgumentException e) {

@@ -60,9 +60,15 @@ public class LoginActivityTest extends ApiTestCase {
     }
 
     @Test
-    public void launchWithSavedSessionGoesToMain() {
+    public void launchWithSavedSessionGoesToMainOnce() {
         logIn("amy@example.com", "secret1");
-        assertEquals(MainActivity.class.getName(), startedActivity(launch()));
+        LoginActivity activity = launch();
+        assertEquals(MainActivity.class.getName(), startedActivity(activity));
+
+        // Location settings changed while the main page is in front.
+        activity.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        waitFor(() -> true);
+        assertNull(startedActivity(activity));
     }
 
     @Test
