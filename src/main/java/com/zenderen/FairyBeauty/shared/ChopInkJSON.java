@@ -61,15 +61,15 @@ public class ChopInkJSON
 				this.subject = meta.getString("subject");
 				this.body = meta.getString("body");
 
-				// The context must be an Activity here, because handle401Error casts it.
-				if (this.code == 401 && this.context != null)
-					handle401Error();
-
 			}
 			catch (Exception exception)
 			{
 				Log.e(TAG, "Error converting JSON", exception);
 			}
+			// Runs once the status is read, even when the message block is missing or malformed.
+			// The context must be an Activity here, because handle401Error casts it.
+			if (this.code == 401 && this.context != null)
+				handle401Error();
 		}
 		catch (NullPointerException exception)
 		{
@@ -122,9 +122,9 @@ public class ChopInkJSON
 
 	public ChopInkJSON showDialog()
 	{
-		// Skips the dialog for code 0, which is also the value before any get call. The body must
-		// be non-null or equals throws.
-		if (code > 0 && !this.body.equals(""))
+		// Skips the dialog for code 0, which is also the value before any get call, and for a
+		// missing or empty body.
+		if (code > 0 && this.body != null && !this.body.equals(""))
 		{
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.context);
 			alertDialog.setTitle(this.subject);

@@ -49,11 +49,13 @@ public class ChopInkJSONTest extends ApiTestCase {
     }
 
     @Test
-    public void emptyResponseGivesCodeZeroAndNoDialog() {
+    public void responsesWithoutMessageShowNoDialog() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ChopInkJSON json = new ChopInkJSON(activity).get(null).showDialog();
         assertEquals(0, json.getCode());
         assertEquals("", json.getMessage());
+        json = new ChopInkJSON(activity).get(new JSONObject("{\"meta\":{\"status\":500}}")).showDialog();
+        assertEquals(500, json.getCode());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
