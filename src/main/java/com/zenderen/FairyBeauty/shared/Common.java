@@ -226,8 +226,8 @@ public class Common {
             }
 
             // The first match becomes the chooser's main intent and the rest initial intents; if
-            // no app resolves, remove(0) throws IndexOutOfBoundsException.
-            Intent chooserIntent = Intent.createChooser(_intentsList.remove(0), "Navigation")
+            // no app resolves, the chooser gets navigateIntent itself and tells that none can.
+            Intent chooserIntent = Intent.createChooser(_intentsList.isEmpty() ? navigateIntent : _intentsList.remove(0), "Navigation")
                     .putExtra(Intent.EXTRA_INITIAL_INTENTS, _intentsList.toArray(new Parcelable[]{}));
 
             return chooserIntent;
@@ -255,9 +255,8 @@ public class Common {
                 }
             }
             navigationLink.append(navigateLinkPrefix);
-            // The address is appended unencoded, so characters such as spaces or '#' reach
-            // Uri.parse as they are.
-            navigationLink.append(isCoordinates? coordinates : address);
+            // The address is encoded, so characters such as spaces or '#' stay part of the query.
+            navigationLink.append(isCoordinates? coordinates : Uri.encode(address));
 
             Log.d("getNavigateIntent", "Link = " + navigationLink);
 
@@ -427,6 +426,7 @@ public class Common {
         public final static String PREF_KEY_UUID = "key.uuid";
         public final static String PREF_KEY_LANG_CODE = "key.lang.code";
         public final static String PREF_KEY_LANG_NAME = "key.lang.name";
+        public final static String PREF_KEY_USER_ID = "chopink.user.id";
         public final static String PREF_KEY_USER_EMAIL = "chopink.user.email";
         public final static String PREF_KEY_USER_FNAME = "chopink.user.fname";
         public final static String PREF_KEY_USER_LNAME = "chopink.user.lname";
@@ -487,15 +487,11 @@ public class Common {
             }
         }
 
-        /**
-         * Shares its key with the email string; reading one after the other type was saved throws
-         * ClassCastException.
-         */
         public int getUserId() {
-            return  _sharedPrefs.getInt(PREF_KEY_USER_EMAIL, 0);
+            return  _sharedPrefs.getInt(PREF_KEY_USER_ID, 0);
         }
         public void saveUserId(int value) {
-            _prefsEditor.putInt(PREF_KEY_USER_EMAIL, value);
+            _prefsEditor.putInt(PREF_KEY_USER_ID, value);
             _prefsEditor.commit();
         }
 

@@ -3,6 +3,8 @@ package com.zenderen.FairyBeauty.shared;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +40,13 @@ public class CommonHelpersTest {
         assertEquals("", Common.Helpers.getLongDateString(context, "2026-12-01", null));
         assertEquals("TUESDAY, 1 DEC 2026 9:00AM",
                 Common.Helpers.getLongDateString(context, "2026-12-01 09:00:00", "later"));
+    }
+
+    @Test
+    public void navigationWithNoMapAppStillGivesChooser() {
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0"));
+        Intent chooser = Common.Helpers.getChooserNavigateIntent(context, geo, null, true);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("geo:0,0", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 }
