@@ -75,6 +75,9 @@ public class CampaignInfoFragment extends Fragment {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Log.i(TAG, response.toString());
+                    // Left before the answer came: there is no screen to fill.
+                    if (getActivity() == null)
+                        return;
                     try {
                         JSONObject campaign = response.getJSONObject("response");
 
@@ -106,6 +109,8 @@ public class CampaignInfoFragment extends Fragment {
 
                 @Override
                 public void onFailure(Throwable e, JSONObject response) {
+                    if (getActivity() == null)
+                        return;
                     new ChopInkJSON(getActivity()).get(response).showDialog();
                     // force stop progress bar
                     ((MainActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);

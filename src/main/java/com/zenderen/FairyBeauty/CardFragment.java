@@ -185,6 +185,8 @@ public class CardFragment extends BaseFragment {
         api.getCards().call(new ChopInkApi.JsonResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null)
+                    return;
                 Log.d("Success", response.toString());
                 mStampGrid.removeAllViewsInLayout();
                 mStampAdapter.clear();
@@ -246,6 +248,8 @@ public class CardFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable error, JSONObject response) {
+                if (getActivity() == null)
+                    return;
                 new ChopInkJSON(mContext).get(response).showDialog();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
@@ -267,6 +271,12 @@ public class CardFragment extends BaseFragment {
                 mediaPlayer.start(); // start playing
             }
         });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release(); // each bell has its own player
+            }
+        });
 
         try {
             AssetManager assetManager = getResources().getAssets();
@@ -274,10 +284,12 @@ public class CardFragment extends BaseFragment {
             afd = assetManager.openFd("magic_bell_1.mp3");
 
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepareAsync(); // prepare async to not block main thread
 
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
         }
     }
 

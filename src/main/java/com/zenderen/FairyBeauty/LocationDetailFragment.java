@@ -117,6 +117,8 @@ public class LocationDetailFragment extends Fragment {
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null)
+                            return;
 
                         Log.d("Success", response.toString());
 
@@ -152,6 +154,8 @@ public class LocationDetailFragment extends Fragment {
 
                     @Override
                     public void onFailure(Throwable e, JSONObject response) {
+                        if (getActivity() == null)
+                            return;
                         new ChopInkJSON(getActivity()).get(response).showDialog();
                     }
                 });

@@ -117,6 +117,8 @@ public class NewsDetailFragment extends Fragment {
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null)
+                    return;
                 Log.d("Success",response.toString());
 
                 try {
@@ -151,6 +153,8 @@ public class NewsDetailFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable e, JSONObject response) {
+                if (getActivity() == null)
+                    return;
                 // A failed request shows a dialog built from the error response.
                 new ChopInkJSON(getActivity()).get(response).showDialog();
             }

@@ -119,6 +119,8 @@ public class ProductDetailFragment extends Fragment {
         ChopInkApi.init(getActivity()).getItemDetail(mItemID).call(new ChopInkApi.ProgressBarResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null)
+                    return;
                 Log.d("Success", response.toString());
                 try {
                     Product product = new Product(response.getJSONObject("response"));
@@ -144,6 +146,8 @@ public class ProductDetailFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable e, JSONObject response) {
+                if (getActivity() == null)
+                    return;
                 new ChopInkJSON(getActivity()).get(response).showDialog();
             }
         });

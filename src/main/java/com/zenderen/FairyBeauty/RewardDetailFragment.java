@@ -121,6 +121,8 @@ public class RewardDetailFragment extends Fragment  {
         ChopInkApi.init(getActivity()).getRewardDetail(mRewardID).call(new ChopInkApi.ProgressBarResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null)
+                    return;
                 Log.d("Success", response.toString());
                 try {
                     Reward reward = new Reward(response.getJSONObject("response"));
@@ -148,6 +150,8 @@ public class RewardDetailFragment extends Fragment  {
 
             @Override
             public void onFailure(Throwable e, JSONObject response) {
+                if (getActivity() == null)
+                    return;
                 new ChopInkJSON(getActivity()).get(response).showDialog();
             }
         });

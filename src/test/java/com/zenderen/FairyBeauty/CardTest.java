@@ -82,6 +82,20 @@ public class CardTest extends ApiTestCase {
         assertEquals(2, list.getCount());
     }
 
+    @Test
+    public void leavingInfoBeforeItsAnswerArrives() {
+        final CardFragment card = openCard("amy@example.com", "secret1");
+        shadowOf(mMain.get()).clickMenuItem(R.id.action_reward_info);
+        card.getChildFragmentManager().executePendingTransactions();
+        mMain.get().onBackPressed();
+        card.getChildFragmentManager().executePendingTransactions();
+        assertEquals(0, card.getChildFragmentManager().getBackStackEntryCount());
+        // The campaign's answer comes after the screen has gone.
+        final long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals("6/10", text(card.getView(), R.id.reward_stamps));
+    }
+
     /** Pulls the list down, as SwipeRefreshLayout reports it, and waits for the spinner to stop. */
     private static void pullDown(Fragment fragment) {
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_container);
