@@ -37,6 +37,7 @@ import com.zenderen.FairyBeauty.shared.ChopInkRestClient;
 import com.zenderen.FairyBeauty.shared.Common;
 import com.zenderen.FairyBeauty.widget.DatePickerFragment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,7 @@ public class SettingFragment extends Fragment {
 	private SimpleAdapter mCountryAdapter;
 	private SimpleAdapter mStateAdapter;
 	private int mStateSelection = -1;
+	private int mCountrySelection = -1;
     /**
      * 0 means no id is set yet. mPrevCountryID keeps the country that was chosen before the last
      * pick, so loadState can tell when the country has changed.
@@ -273,6 +275,14 @@ public class SettingFragment extends Fragment {
 		if(requestCode == SELECT_IMAGE && data!=null){
 
 			Uri selectedImageUri = data.getData();
+			// A picture picked before and not yet saved is let go first.
+			if (mImageFile != null) {
+				try {
+					mImageFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			mImageFile = Common.Helpers.getPath(selectedImageUri, getActivity());
             loadProfileImage(selectedImageUri);
 		}
@@ -332,6 +342,8 @@ public class SettingFragment extends Fragment {
 				List<Simple> stateList = new ArrayList<>();
 				@Override
 				public void onSuccess(JSONObject response) {
+					if (getActivity() == null)
+						return;
 					try {
 						JSONArray states = response.getJSONObject("response").getJSONArray("states");
 						if (states.length() > 0) {
@@ -376,6 +388,11 @@ public class SettingFragment extends Fragment {
 									genderAlert.show();
 								}
 							});
+						} else {
+							// A country without states: the old country's state is not kept.
+							mStateID = 0;
+							mState.setText("");
+							mState.setOnClickListener(null);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -384,6 +401,8 @@ public class SettingFragment extends Fragment {
 
 				@Override
 				public void onFailure(Throwable e, JSONObject response) {
+					if (getActivity() == null)
+						return;
 					// After a failure the state is cleared, so an id that belongs to another
 					// country is not sent on save.
 					mStateID = 0;
@@ -402,6 +421,8 @@ public class SettingFragment extends Fragment {
 			List<Simple> countryList = new ArrayList<>();
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (getActivity() == null)
+					return;
 				try {
 					JSONArray countries = response.getJSONArray("response");
 					if(countries.length()>0){
@@ -412,6 +433,7 @@ public class SettingFragment extends Fragment {
 
                             if(mCountryID == country.getInt("id")){
 	                            mCountry.setText(country.getString("name"));
+	                            mCountrySelection = i;
                             }
 						}
 						mCountryAdapter = new SimpleAdapter(getActivity(),android.R.layout.simple_spinner_dropdown_item, countryList);
@@ -423,12 +445,12 @@ public class SettingFragment extends Fragment {
 								AlertDialog.Builder stateBuilder = new AlertDialog.Builder(getActivity());
 								stateBuilder.setTitle(getResources().getString(R.string.country));
 
-								// The checked row is taken as country id minus 1, which only
-								// matches if the ids run from 1 in list order. With id 0 the value
-								// is -1, so no row is checked.
-								stateBuilder.setSingleChoiceItems(mCountryAdapter, mCountryID-1, new DialogInterface.OnClickListener() {
+								// The checked row is the saved or last picked country's; with none
+								// it is -1, so no row is checked.
+								stateBuilder.setSingleChoiceItems(mCountryAdapter, mCountrySelection, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										String state = countryList.get(which).getName();
+										mCountrySelection = which;
 
                                         // The previous id must be stored before the new one,
                                         // because loadState uses the two together to decide
@@ -461,6 +483,8 @@ public class SettingFragment extends Fragment {
 			
 			@Override
 			public void onFailure(Throwable e, JSONObject response) {
+				if (getActivity() == null)
+					return;
 				new ChopInkJSON(getActivity()).get(response).showDialog();
 			}
 		});		

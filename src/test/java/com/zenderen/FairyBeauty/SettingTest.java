@@ -74,6 +74,18 @@ public class SettingTest extends ApiTestCase {
         assertEquals(account.getString("pic"), prefs.getUserPic());
     }
 
+    @Test
+    public void countryWithoutStatesSavesNoState() throws Exception {
+        final View root = openSettings();
+        waitFor(() -> field(root, R.id.edt_state).equals("Selangor"));
+        root.findViewById(R.id.edt_country).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        waitFor(() -> field(root, R.id.edt_state).isEmpty());
+        shadowOf(mMain).clickMenuItem(R.id.action_profile_save);
+        assertEquals("Your profile has been saved.", dialogMessage());
+        assertEquals(0, server.account("amy@example.com").getInt("state"));
+    }
+
     private void changePassword(View root, String current, String password) {
         root.findViewById(R.id.change_pass).performClick();
         waitFor(() -> root.findViewById(R.id.current_password) != null);
