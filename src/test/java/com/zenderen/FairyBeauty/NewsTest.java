@@ -55,7 +55,7 @@ public class NewsTest extends ApiTestCase {
         chat.activityInfo.packageName = "com.example.chat";
         chat.activityInfo.name = "com.example.chat.ShareActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), chat);
 
         logIn("amy@example.com", "secret1");
         final MainActivity activity = startMain();
@@ -72,6 +72,7 @@ public class NewsTest extends ApiTestCase {
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("com.example.chat", shared.getPackage());
+        assertEquals("image/jpeg", shared.getType());
         assertEquals("Chinese New Year hours", shared.getStringExtra(Intent.EXTRA_TEXT));
         File picture = new File(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(picture.length() > 0);

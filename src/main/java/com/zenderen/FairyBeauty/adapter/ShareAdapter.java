@@ -10,8 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 /**
- * The installed apps that take a shared text (ACTION_SEND, text/plain), one row each with the
- * app's label.
+ * The installed apps that take a shared picture (ACTION_SEND, image/jpeg, as SocialNetwork sends
+ * it), one row each with the app's label.
  */
 public class ShareAdapter extends ArrayAdapter<ResolveInfo> {
 
@@ -20,7 +20,7 @@ public class ShareAdapter extends ArrayAdapter<ResolveInfo> {
     public ShareAdapter(Activity activity) {
         super(activity, android.R.layout.simple_list_item_1);
         mPackageManager = activity.getPackageManager();
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
         addAll(mPackageManager.queryIntentActivities(intent, 0));
     }
 

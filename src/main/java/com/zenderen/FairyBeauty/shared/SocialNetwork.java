@@ -143,17 +143,18 @@ public class SocialNetwork {
 
                         try {
                             // The temp file is never deleted here, so files build up in the cache
-                            // dir. If writing fails, f still points to the directory or to the
-                            // partly written file, and that is what gets shared.
+                            // dir. If writing fails, nothing is shared.
                             f = File.createTempFile("Constants", ".jpg", f);
                             FileOutputStream fo = new FileOutputStream(f);
-                            fo.write(bytes.toByteArray());
-                            fo.close();
+                            try {
+                                fo.write(bytes.toByteArray());
+                            } finally {
+                                fo.close();
+                            }
+                            shareIt(f);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-
-                        shareIt(f);
                     }
                 }).start();
             }
@@ -173,7 +174,7 @@ public class SocialNetwork {
          */
         public void shareIt(File f) {
             final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-            sharingIntent.setType("text/plain");
+            sharingIntent.setType("image/jpeg");
             sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
             sharingIntent.putExtra(Intent.EXTRA_TEXT, mDesc);
             sharingIntent.setPackage(mPackageName);
