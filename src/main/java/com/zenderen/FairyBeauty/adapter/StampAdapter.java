@@ -82,12 +82,16 @@ public class StampAdapter extends ArrayAdapter<Stamp> {
             // Into the template view using the data object
             viewHolder.text.setText(String.valueOf(position+1));
             // The number is the position plus one, so the first cell reads 1. The stamp image is
-            // loaded only when getPic returns 1; for any other value this call sets no image.
+            // loaded only when getPic returns 1; any other value clears what a recycled cell showed.
             if(stamp.getPic()==1)
                 Picasso.with(mContext).load(R.drawable.stamp)
                         .fit()
                         .centerCrop()
                         .into(viewHolder.image);
+            else {
+                Picasso.with(mContext).cancelRequest(viewHolder.image);
+                viewHolder.image.setImageDrawable(null);
+            }
         }
         // Return the completed view to render on screen
         return convertView;
