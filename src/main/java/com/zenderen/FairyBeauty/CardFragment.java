@@ -296,7 +296,7 @@ public class CardFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        getActivity().registerReceiver(receiver, new IntentFilter("com.zenderen.FairyBeauty.scanner"));
+        getActivity().registerReceiver(receiver, new IntentFilter(ScannerActivity.SCANNER_BR));
         Log.i(TAG, "Registered broadcast receiver");
     }
 

@@ -87,16 +87,16 @@ public class LoginActivity extends Activity {
 				R.anim.fade_in);
 
 		// A caller passes false to skip the location check; without the extra the check runs.
-		boolean checkGPS = getIntent().getBooleanExtra("intent.checkGPS", true);
+		boolean checkGPS = getIntent().getBooleanExtra(Common.INTENT_CHECK_GPS, true);
 		boolean authentication = getIntent().getBooleanExtra(
-				"FairyBeauty.chopink.failed", false);
+				ChopInkJSON.INTENT_AUTHORIZATION_FAILED, false);
 		// When a caller flags a failed authentication, its message extra is shown in a dialog, and
 		// login then continues as usual.
 		if (authentication) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setTitle("Authentication Error");
 			alertDialog.setMessage(getIntent().getStringExtra(
-					"FairyBeauty.chopink.failed.msg"));
+					ChopInkJSON.INTENT_AUTHORIZATION_FAILED_MSG));
 			alertDialog.setPositiveButton("Ok", null);
 			alertDialog.show();
 		}
@@ -116,9 +116,9 @@ public class LoginActivity extends Activity {
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		setResult(RESULT_OK);
 		unregisterReceiver(mHandleMessageReceiver);
-		// Request code 101 is matched in onActivityResult, which finishes this activity once
+		// RC_LOGIN is matched in onActivityResult, which finishes this activity once
 		// MainActivity returns.
-		startActivityForResult(i, 101);
+		startActivityForResult(i, Common.RC_LOGIN);
 		overridePendingTransition(android.R.anim.fade_in,
 				android.R.anim.fade_out);
 	}
@@ -202,9 +202,9 @@ public class LoginActivity extends Activity {
 		public void onClick(View v) {
 			Intent intent = new Intent(getApplicationContext(),
 					LoginEmailActivity.class);
-			// Request code 1: onActivityResult passes on RESULT_OK and closes this screen when
+			// RC_LOGIN_EMAIL: onActivityResult passes on RESULT_OK and closes this screen when
 			// email login succeeds.
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, Common.RC_LOGIN_EMAIL);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		}
 	}
@@ -270,7 +270,7 @@ public class LoginActivity extends Activity {
 
 		// When MainActivity closes, this activity finishes too; the rest of the method still runs
 		// afterwards.
-		if (requestCode == 101) {
+		if (requestCode == Common.RC_LOGIN) {
 			Log.i(TAG, "Close App");
 			finish();
 		}
@@ -283,9 +283,9 @@ public class LoginActivity extends Activity {
 			// clear the facebook session and log in to the server with the token
 			session.closeAndClearTokenInformation();
 			facebookLogin(mFacebookToken);
-		} else if (requestCode == 200) {
+		} else if (requestCode == Common.RC_GPS) {
 			Log.i(TAG, "Location settings return true");
-		} else if (requestCode == 1 && resultCode == RESULT_OK) {
+		} else if (requestCode == Common.RC_LOGIN_EMAIL && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -1,5 +1,5 @@
 /*
- * Email and password login screen, opened from LoginActivity with request code 1. The action-bar
+ * Email and password login screen, opened from LoginActivity with RC_LOGIN_EMAIL. The action-bar
  * login item hides the keyboard and calls emailLogin, which sends the typed credentials through
  * ChopInkApi. On success it saves the user, opens MainActivity and finishes with RESULT_OK, so
  * LoginActivity closes as well. Links open password recovery and signup. A signup that returns
@@ -92,8 +92,8 @@ public class LoginEmailActivity extends ActionBarActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(getApplicationContext(), SignupActivity.class);
-			// Request code 2 is matched in onActivityResult to treat a finished signup as a login.
-			startActivityForResult(intent, 2);
+			// RC_SIGN_UP is matched in onActivityResult to treat a finished signup as a login.
+			startActivityForResult(intent, Common.RC_SIGN_UP);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		}
 	}
@@ -108,11 +108,11 @@ public class LoginEmailActivity extends ActionBarActivity {
 					User userInfo = new User(data);
 					userInfo.saveUserAccount(LoginEmailActivity.this);
 					Intent i = new Intent(LoginEmailActivity.this, MainActivity.class);
-					// RESULT_OK is set before finish so that LoginActivity, waiting on request 1,
-					// closes too. onActivityResult here acts only on request 2, so the 101 code
-					// gets no handling in this class.
+					// RESULT_OK is set before finish so that LoginActivity, waiting on
+					// RC_LOGIN_EMAIL, closes too. onActivityResult here acts only on RC_SIGN_UP, so
+					// RC_LOGIN gets no handling in this class.
 					LoginEmailActivity.this.setResult(RESULT_OK);
-					LoginEmailActivity.this.startActivityForResult(i, 101);
+					LoginEmailActivity.this.startActivityForResult(i, Common.RC_LOGIN);
 					LoginEmailActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					LoginEmailActivity.this.finish();
 				}
@@ -144,7 +144,7 @@ public class LoginEmailActivity extends ActionBarActivity {
 
 		// A successful signup ends the same way as a login: RESULT_OK goes up to LoginActivity and
 		// this screen closes.
-		if (requestCode == 2 && resultCode == RESULT_OK) {
+		if (requestCode == Common.RC_SIGN_UP && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

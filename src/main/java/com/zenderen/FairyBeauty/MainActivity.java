@@ -83,7 +83,7 @@ public class MainActivity extends ActionBarActivity {
     public final static BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String newMessage = intent.getExtras().getString("com.google.android.gcm.demo.app.EXTRA_MESSAGE");
+            String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
             Log.e(TAG, newMessage);
         }
     };

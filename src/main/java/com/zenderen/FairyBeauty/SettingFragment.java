@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * state lists from the server, and saves edits through updateAccount.
  */
 public class SettingFragment extends Fragment {
-	private static final int SELECT_IMAGE = 104;
+	private static final int SELECT_IMAGE = Common.RC_PICK_PROFILE_IMG;
 
     private User mUserInfo;
     private Common.AppPreferences mPrefs;
@@ -118,7 +118,7 @@ public class SettingFragment extends Fragment {
 			// Switch exists only from API 14 on, so older devices use a CheckBox with the same id.
 			// Only the field for this branch is assigned, and every later use has to check the
 			// same version.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				mNotificationCheckbox = (CheckBox) mRootView.findViewById(R.id.notification_enabled);
 				mNotificationCheckbox.setChecked(mPrefs.getNotification());
 				mNotificationCheckbox.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class SettingFragment extends Fragment {
 
         // Toggling the control registers or unregisters with the backend at once.
         // updateNotification compares against the stored preference again after a save.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mNotificationCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -493,7 +493,7 @@ public class SettingFragment extends Fragment {
     //if the notification has changed, need to update backend
     //and local setting
     public void updateNotification(){
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if(mPrefs.getNotification() != mNotificationCheckbox.isChecked()){
                 if(mNotificationCheckbox.isChecked())
                     ServerUtilities.register(getActivity(), mPrefs.getRegID());

@@ -196,7 +196,7 @@ public class SignupActivity extends ActionBarActivity {
                         // RESULT_OK is set before finish so the activity that opened sign-up
                         // receives success.
                         setResult(RESULT_OK);
-                        startActivityForResult(intent, 101);
+                        startActivityForResult(intent, Common.RC_LOGIN);
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         // Finishing takes sign-up off the back stack, so pressing back from
                         // MainActivity does not return here.

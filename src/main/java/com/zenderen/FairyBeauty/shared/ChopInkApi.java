@@ -40,7 +40,7 @@ public class ChopInkApi {
 
         public void call(AsyncHttpResponseHandler responseHandler) {
             // Runs on every request, after the endpoint method has added its own params.
-            mClient.addParam("key", "YOUR_API_KEY"); // this line adds to every API call by default
+            mClient.addParam("key", Common.API_KEY); // this line adds to every API call by default
             // mMethod is set only by an endpoint method; calling without one throws a
             // NullPointerException, and any other verb sends nothing.
             if (mMethod.equals("get"))
@@ -330,7 +330,7 @@ public class ChopInkApi {
             mUrl = "/devices/me/register";
             mClient.addParam("guid", guid);
             mClient.addParam("token", token);
-            mClient.addParam("platform", "android");
+            mClient.addParam("platform", Common.PLATFORM);
             mClient.addParam("maker", Common.MAKER);
             mClient.addParam("model", Common.MODEL);
             return this;

@@ -352,9 +352,9 @@ public class Common {
                 for (Signature signature : info.signatures) {
                     MessageDigest md = MessageDigest.getInstance("SHA");
                     md.update(signature.toByteArray());
-                    // Flag 0 is Base64.DEFAULT, which appends a line break to the output.
-                    String something = new String(Base64.encode(md.digest(), 0));
-                    Log.e("hash key", something);
+                    // Base64.DEFAULT appends a line break to the output.
+                    String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                    Log.e("hash key", keyHash);
                 }
             } catch (PackageManager.NameNotFoundException e1) {
                 Log.e("name not found", e1.toString());
