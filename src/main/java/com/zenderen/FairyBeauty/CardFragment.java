@@ -62,8 +62,8 @@ public class CardFragment extends BaseFragment {
     private int mCardID; // store user's card id
     private int mCampaignID = 0;
 
-    private Animation mAnimation1;
-    private Animation mAnimation2;
+    private Animation mToMiddleAnimation;
+    private Animation mFromMiddleAnimation;
     private boolean isBackOfCardShowing = true;
     private Intent mScannerIntent;
 
@@ -103,10 +103,10 @@ public class CardFragment extends BaseFragment {
             mCardNoView = (TextView) mRootView.findViewById(R.id.card_no);
 
             // for flip animation
-            mAnimation1 = AnimationUtils.loadAnimation(getActivity(), R.anim.to_middle);
-            mAnimation1.setAnimationListener(new cardFlipListener());
-            mAnimation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.from_middle);
-            mAnimation2.setAnimationListener(new cardFlipListener());
+            mToMiddleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.to_middle);
+            mToMiddleAnimation.setAnimationListener(new cardFlipListener());
+            mFromMiddleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.from_middle);
+            mFromMiddleAnimation.setAnimationListener(new cardFlipListener());
             mSwipeRefreshLayout.setRefreshing(true);
             loadDetail();
         }
@@ -133,8 +133,8 @@ public class CardFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 mCardView.clearAnimation();
-                mCardView.setAnimation(mAnimation1);
-                mCardView.startAnimation(mAnimation1);
+                mCardView.setAnimation(mToMiddleAnimation);
+                mCardView.startAnimation(mToMiddleAnimation);
             }
         });
     }
@@ -257,10 +257,10 @@ public class CardFragment extends BaseFragment {
     }
 
     private LinearLayout getHorizontalView() {
-        LinearLayout linearA = new LinearLayout(mContext);
-        linearA.setOrientation(LinearLayout.HORIZONTAL);
-        linearA.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        return linearA;
+        LinearLayout linearLayout = new LinearLayout(mContext);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        return linearLayout;
     }
 
     public  void playSound(){
@@ -345,7 +345,7 @@ public class CardFragment extends BaseFragment {
         }
         @Override
         public void onAnimationEnd(Animation animation) {
-            if (animation == mAnimation1) {
+            if (animation == mToMiddleAnimation) {
                 if (isBackOfCardShowing) {
                     // show back of card
                     mCardImageView.setVisibility(View.GONE);
@@ -358,8 +358,8 @@ public class CardFragment extends BaseFragment {
                     mFingerTouchView.setImageResource(R.drawable.finger_touch_icon01);
                 }
                 mCardView.clearAnimation();
-                mCardView.setAnimation(mAnimation2);
-                mCardView.startAnimation(mAnimation2);
+                mCardView.setAnimation(mFromMiddleAnimation);
+                mCardView.startAnimation(mFromMiddleAnimation);
             } else {
                 isBackOfCardShowing = !isBackOfCardShowing;
             }

@@ -39,7 +39,7 @@ public class LocationListFragment extends BaseListFragment {
 
 	private static final String TAG = "FairyBeauty.fragment.list.locations";
 	private PlaceAdapter mAdapter;
-	private ListView mtListView;
+	private ListView mListView;
 	private ViewGroup mRootView;
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private MenuItem mMenuItemSearch;
@@ -72,12 +72,12 @@ public class LocationListFragment extends BaseListFragment {
 		if (mRootView == null) {
 			mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_list_location, container, false);
 			mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_container);
-			mtListView = (ListView)mRootView.findViewById(R.id.swp_list);
+			mListView = (ListView)mRootView.findViewById(R.id.swp_list);
 			mNotFoundView = (TextView) mRootView.findViewById(R.id.no_found);
 
-			mtListView.setAdapter(mAdapter);
+			mListView.setAdapter(mAdapter);
 			setSwipeRefreshLayout(mSwipeRefreshLayout);
-			setListView(mtListView);
+			setListView(mListView);
 
 			// The first load passes refresh as true, so the adapter starts empty.
 			loadListItem(true);
@@ -103,8 +103,8 @@ public class LocationListFragment extends BaseListFragment {
 		// Kept in a field because onRefreshStart and onListItemClick collapse the search view
 		// through it; they rely on this method having run.
 		mMenuItemSearch = menu.findItem(R.id.action_search);
-		SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(mMenuItemSearch);
-		mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(mMenuItemSearch);
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
 			public boolean onQueryTextSubmit(String query) {

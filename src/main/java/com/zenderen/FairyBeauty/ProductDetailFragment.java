@@ -88,7 +88,7 @@ public class ProductDetailFragment extends Fragment {
         mWebView.setWebViewClient(new SwAWebClient());
         mWebView.setBackgroundColor(getResources().getColor(android.R.color.white));
 
-        loadNewsDetail();
+        loadProductDetail();
 
         return mRootView;
     }
@@ -106,7 +106,7 @@ public class ProductDetailFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item)
     {
         if (mSocialShare.getFragment() == this && MainActivity.getCurrentPage() == 1) {
-            // The share text is read from the title view, so it is empty until loadNewsDetail
+            // The share text is read from the title view, so it is empty until loadProductDetail
             // succeeds. The cover path stays null when the product has no picture.
             mSocialShare.onShareOptionSelected(item, mNameView.getText().toString(), mCoverPath);
         }
@@ -115,7 +115,7 @@ public class ProductDetailFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
-    public void loadNewsDetail(){
+    public void loadProductDetail(){
         ChopInkApi.init(getActivity()).getItemDetail(mItemID).call(new ChopInkApi.ProgressBarResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {

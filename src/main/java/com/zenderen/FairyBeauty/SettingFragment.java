@@ -283,7 +283,7 @@ public class SettingFragment extends Fragment {
 					e.printStackTrace();
 				}
 			}
-			mImageFile = Common.Helpers.getPath(selectedImageUri, getActivity());
+			mImageFile = Common.Helpers.getInputStream(selectedImageUri, getActivity());
             loadProfileImage(selectedImageUri);
 		}
 	}
@@ -384,8 +384,8 @@ public class SettingFragment extends Fragment {
 											dialog.cancel();
 										}
 									});
-									AlertDialog genderAlert = stateBuilder.create();
-									genderAlert.show();
+									AlertDialog stateAlert = stateBuilder.create();
+									stateAlert.show();
 								}
 							});
 						} else {
@@ -442,14 +442,14 @@ public class SettingFragment extends Fragment {
 						mCountry.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 
-								AlertDialog.Builder stateBuilder = new AlertDialog.Builder(getActivity());
-								stateBuilder.setTitle(getResources().getString(R.string.country));
+								AlertDialog.Builder countryBuilder = new AlertDialog.Builder(getActivity());
+								countryBuilder.setTitle(getResources().getString(R.string.country));
 
 								// The checked row is the saved or last picked country's; with none
 								// it is -1, so no row is checked.
-								stateBuilder.setSingleChoiceItems(mCountryAdapter, mCountrySelection, new DialogInterface.OnClickListener() {
+								countryBuilder.setSingleChoiceItems(mCountryAdapter, mCountrySelection, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
-										String state = countryList.get(which).getName();
+										String country = countryList.get(which).getName();
 										mCountrySelection = which;
 
                                         // The previous id must be stored before the new one,
@@ -458,14 +458,14 @@ public class SettingFragment extends Fragment {
                                         mPrevCountryID = mCountryID;
                                         mCountryID = countryList.get(which).getId();
 
-										mCountry.setText(state);
+										mCountry.setText(country);
 										loadState();
 
 										dialog.cancel();
 									}
 								});
-								AlertDialog genderAlert = stateBuilder.create();
-								genderAlert.show();
+								AlertDialog countryAlert = countryBuilder.create();
+								countryAlert.show();
 							}
 						});
 

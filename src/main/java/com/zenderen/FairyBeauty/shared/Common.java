@@ -84,27 +84,26 @@ public class Common {
         private static final String PERFIX_DEFAULT_NAVIGATE_LINK_BY_ADDRESS = "geo:0,0?q=";
 
         /**
-         * Despite the name this returns an open stream, not a path; it is null when the content
-         * resolver cannot open the uri, and the caller owns closing it.
+         * Returns an open stream; it is null when the content resolver cannot open the uri, and
+         * the caller owns closing it.
          */
-        public static InputStream getPath(Uri uri, Activity activity)
+        public static InputStream getInputStream(Uri uri, Activity activity)
         {
-            InputStream filePath = null;
+            InputStream inputStream = null;
             try {
-                filePath = activity.getContentResolver().openInputStream(uri);
+                inputStream = activity.getContentResolver().openInputStream(uri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            return filePath;
+            return inputStream;
         }
 
         /**
-         * Converts a dp count to pixels, truncating the fraction; the parameter named pixel is
-         * really the dp value, e.g. 10 at density 1.5 gives 15.
+         * Converts a dp count to pixels, truncating the fraction, e.g. 10 at density 1.5 gives 15.
          */
-        public static int getDp(Context context, int pixel) {
+        public static int getDp(Context context, int dp) {
             Resources r = context.getResources();
-            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, r.getDisplayMetrics());
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
         }
 
         /**

@@ -17,8 +17,8 @@ public class CountDownService extends Service{
      * One Intent is reused, so each broadcast carries only the latest "countdown" extra, in
      * milliseconds.
      */
-    Intent bi = new Intent(COUNTDOWN_BR);
-    CountDownTimer cdt = null;
+    Intent mCountdownIntent = new Intent(COUNTDOWN_BR);
+    CountDownTimer mCountDownTimer = null;
 
     @Override
     public void onCreate() {
@@ -28,24 +28,24 @@ public class CountDownService extends Service{
 
         // Ticks run on the main thread; rounding of the timer means the last second may not get
         // its own tick before onFinish.
-        cdt = new CountDownTimer(15000, 1000) {
+        mCountDownTimer = new CountDownTimer(15000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 Log.i(TAG, "Countdown seconds remaining: " + millisUntilFinished / 1000);
-                bi.putExtra("countdown", millisUntilFinished);
-                sendBroadcast(bi);
+                mCountdownIntent.putExtra("countdown", millisUntilFinished);
+                sendBroadcast(mCountdownIntent);
             }
 
             @Override
             public void onFinish() {
-                bi.putExtra("countdown", 0L);
-                sendBroadcast(bi);
+                mCountdownIntent.putExtra("countdown", 0L);
+                sendBroadcast(mCountdownIntent);
                 Log.i(TAG, "Timer finished");
             }
         };
 
-        cdt.start();
+        mCountDownTimer.start();
     }
 
 
@@ -57,7 +57,7 @@ public class CountDownService extends Service{
     @Override
     public void onDestroy() {
 
-        cdt.cancel();
+        mCountDownTimer.cancel();
         Log.i(TAG, "Timer cancelled");
         super.onDestroy();
     }

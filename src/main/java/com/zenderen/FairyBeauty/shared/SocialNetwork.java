@@ -69,9 +69,9 @@ public class SocialNetwork {
         }
 
         public void addMenu(Menu menu){
-            MenuItem jobItem = menu.add(Menu.NONE, MENU_SHARE_ID, Menu.NONE, mContext.getString(R.string.share));
+            MenuItem shareItem = menu.add(Menu.NONE, MENU_SHARE_ID, Menu.NONE, mContext.getString(R.string.share));
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            	jobItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            	shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         public void fragment(Fragment fragment){

@@ -127,7 +127,7 @@ public class CustomScannerView extends ZXingScannerView {
         return  rect == null ? 0 : rect.bottom - (actionBarHeight) + 20;
     }
 
-    public int getDp(int pixel){
-        return Common.Helpers.getDp(getContext(), pixel);
+    public int getDp(int dp){
+        return Common.Helpers.getDp(getContext(), dp);
     }
 }
