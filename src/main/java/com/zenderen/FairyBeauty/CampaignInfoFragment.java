@@ -70,8 +70,7 @@ public class CampaignInfoFragment extends Fragment {
             mWebView.setBackgroundColor(getResources().getColor(android.R.color.white)); // set background color
 
             ((MainActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(true);
-            ChopInkApi.Builder api = ChopInkApi.init(getActivity());
-            api.getCampaignDetail(mCampaignID).call(new ChopInkApi.ProgressBarResponseListener() {
+            ChopInkApi.init(getActivity()).getCampaignDetail(mCampaignID).call(new ChopInkApi.ProgressBarResponseListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Log.i(TAG, response.toString());

@@ -181,8 +181,7 @@ public class CardFragment extends BaseFragment {
     }
 
     public void loadDetail() {
-        ChopInkApi.Builder api = ChopInkApi.init(mContext);
-        api.getCards().call(new ChopInkApi.JsonResponseListener() {
+        ChopInkApi.init(mContext).getCards().call(new ChopInkApi.JsonResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (getActivity() == null)
@@ -280,8 +279,7 @@ public class CardFragment extends BaseFragment {
 
         try {
             AssetManager assetManager = getResources().getAssets();
-            AssetFileDescriptor afd;
-            afd = assetManager.openFd("magic_bell_1.mp3");
+            AssetFileDescriptor afd = assetManager.openFd("magic_bell_1.mp3");
 
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();

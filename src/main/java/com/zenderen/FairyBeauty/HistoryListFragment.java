@@ -102,11 +102,7 @@ public class HistoryListFragment extends BaseListFragment {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean returnResult;
-		int id = item.getItemId();
-
-		returnResult = super.onOptionsItemSelected(item);
-		return returnResult;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -99,13 +99,9 @@ public class NewsDetailFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Share is handled first; the empty switch then falls through, so the result is always
-        // super's.
+        // Share is handled first; the result is always super's.
         if (mSocialShare.getFragment() == NewsDetailFragment.this && MainActivity.getCurrentPage() == 0) {
             mSocialShare.onShareOptionSelected(item, mNameView.getText().toString(), mCoverPath);
-        }
-
-        switch (item.getItemId()) {
         }
         return super.onOptionsItemSelected(item);
     }

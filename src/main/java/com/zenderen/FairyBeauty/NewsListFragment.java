@@ -179,8 +179,7 @@ public class NewsListFragment extends BaseListFragment {
                     @Override
                     public void onFailure(Throwable e, JSONObject response) {
                         Log.e(TAG, "onFailure");
-                        ChopInkJSON json = new ChopInkJSON(getActivity()).get(response);
-                        json.showDialog();
+                        new ChopInkJSON(getActivity()).get(response).showDialog();
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });

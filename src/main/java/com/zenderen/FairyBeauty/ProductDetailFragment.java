@@ -110,8 +110,6 @@ public class ProductDetailFragment extends Fragment {
             // succeeds. The cover path stays null when the product has no picture.
             mSocialShare.onShareOptionSelected(item, mNameView.getText().toString(), mCoverPath);
         }
-        switch (item.getItemId()) {
-        }
         return super.onOptionsItemSelected(item);
     }
 

@@ -105,8 +105,6 @@ public class RewardListFragment extends BaseListFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch (item.getItemId()){
-        }
         return super.onOptionsItemSelected(item);
     }
 

@@ -86,7 +86,7 @@ public class ScannerActivity extends ActionBarActivity implements ZXingScannerVi
         final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         //setup the response handler
-        ChopInkApi.init(this).scanQRCode(rawResult.getText().toString(),mGpsManager.getLatitude(),mGpsManager.getLongitude())
+        ChopInkApi.init(this).scanQRCode(rawResult.getText(),mGpsManager.getLatitude(),mGpsManager.getLongitude())
                 .call(new ChopInkApi.JsonResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
