@@ -21,7 +21,7 @@ public class ChopInkJSON
 	private static final String TAG                     = "FairyBeauty.shared.json";
 	public static final String INTENT_AUTHORIZATION_FAILED   = "FairyBeauty.chopink.failed";
 	public static final String INTENT_AUTHORIZATION_FAILED_MSG  = "FairyBeauty.chopink.failed.msg";
-	private int     resultCode      = 101;
+	private int     resultCode      = Common.RC_LOGIN;
 	private boolean checkGPS        = true;
 	private boolean logout          = true;
 
