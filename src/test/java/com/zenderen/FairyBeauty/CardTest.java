@@ -148,8 +148,9 @@ public class CardTest extends ApiTestCase {
             View child = group.getChildAt(i);
             if (child instanceof CameraPreview)
                 return (CameraPreview) child;
-            if (child instanceof ViewGroup && findPreview((ViewGroup) child) != null)
-                return findPreview((ViewGroup) child);
+            CameraPreview found = child instanceof ViewGroup ? findPreview((ViewGroup) child) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }
